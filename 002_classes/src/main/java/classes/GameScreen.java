@@ -1,0 +1,285 @@
+package classes;
+
+import com.hellomoto.fullscreen.game.GAMECANVAS;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen canvas that runs the current scene at a fixed frame rate on its own thread and
+ * tracks 20 key slots for polling.
+ */
+public final class GameScreen
+  extends GAMECANVAS
+  implements Runnable
+{
+  private Thread thread;
+  public GameScene scene;
+  /**
+   * Counts the frames each slot has been down. It reads 0 on the first tick after a press, so a
+   * "pressed this frame" test checks for a held time of 0.
+   */
+  public short[] keyHeldFrames = new short[20];
+  public boolean[] keyDown = new boolean[20];
+  private final Graphics graphics;
+  
+  public GameScreen()
+  {
+    super(false);
+    setFullScreenMode(true);
+    this.graphics = getGraphics();
+  }
+  
+  public final void setScene(GameScene newScene)
+  {
+    if (this.thread != null) {
+      // The loop in run() keeps going only while this field is non-null.
+      this.thread = null;
+    }
+    // A null scene leaves the current scene in place and starts no loop.
+    if (newScene != null)
+    {
+      this.scene = newScene;
+      startThread();
+    }
+  }
+  
+  private void startThread()
+  {
+    this.thread = new Thread(this);
+    this.thread.start();
+  }
+  
+  public final void run()
+  {
+    while (this.thread != null) {
+      // Tick, render and the key counters run under the scene lock, which the key handlers also
+      // take, so key state cannot change partway through a frame.
+      synchronized (this.scene)
+      {
+        long time = System.currentTimeMillis();
+        this.scene.tick(this);
+        this.scene.render(this.graphics);
+        flushGraphics();
+        // Counters advance after tick, so a new press is seen with count 0 for exactly one tick.
+        for (byte b = 0; b < 20; b = (byte)(b + 1)) {
+          if (this.keyDown[b]) {
+            this.keyHeldFrames[b] = ((short)(this.keyHeldFrames[b] + 1));
+          } else {
+            this.keyHeldFrames[b] = 0;
+          }
+        }
+        // aim for one frame every 50 ms
+        time = time + 50L - System.currentTimeMillis();
+        try
+        {
+          // If the frame took 30 ms, this sleeps 20. If it overran, it still sleeps 1 ms so other
+          // threads get to run.
+          Thread.sleep(time > 0L ? time : 1L);
+        }
+        catch (InterruptedException e) {}
+      }
+    }
+  }
+  
+  protected final void sizeChanged(int width, int height) {}
+  
+  protected final void showNotify()
+  {
+    // Restarts the loop if hideNotify stopped it, then clears every key, so a release missed while
+    // hidden cannot leave a key stuck down.
+    if (this.scene != null)
+    {
+      if (this.thread == null) {
+        startThread();
+      }
+      this.scene.onShow();
+    }
+    for (byte b = 0; b < 20; b = (byte)(b + 1))
+    {
+      this.keyDown[b] = false;
+      this.keyHeldFrames[b] = 0;
+    }
+  }
+  
+  protected final void hideNotify()
+  {
+    if (this.thread != null) {
+      this.thread = null;
+    }
+    this.scene.onHide();
+  }
+  
+  // maps a key code to a slot in keyDown / keyHeldFrames, -1 if unhandled
+  private static byte getKeyIndex(int keyCode)
+  {
+    byte b;
+    switch (keyCode)
+    {
+    case -5: 
+      b = 0;
+      break;
+    case -6: 
+      b = 1;
+      break;
+    case -7: 
+    // Both codes share slot 2.
+    case -1000: 
+      b = 2;
+      break;
+    case -8: 
+      b = 3;
+      break;
+    case -1: 
+      b = 4;
+      break;
+    case -2: 
+      b = 5;
+      break;
+    case -3: 
+      b = 6;
+      break;
+    case -4: 
+      b = 7;
+      break;
+    case 42: 
+      b = 8;
+      break;
+    case 35: 
+      b = 9;
+      break;
+    case 48: 
+      b = 10;
+      break;
+    case 49: 
+      b = 11;
+      break;
+    case 50: 
+      b = 12;
+      break;
+    case 51: 
+      b = 13;
+      break;
+    case 52: 
+      b = 14;
+      break;
+    case 53: 
+      b = 15;
+      break;
+    case 54: 
+      b = 16;
+      break;
+    case 55: 
+      b = 17;
+      break;
+    case 56: 
+      b = 18;
+      break;
+    case 57: 
+      b = 19;
+      break;
+    default: 
+      b = -1;
+    }
+    return b;
+  }
+  
+  protected final void KEYPRESSED(int keyCode)
+  {
+    byte b;
+    // Unmapped keys give -1 and are ignored.
+    if ((b = getKeyIndex(keyCode)) >= 0) {
+      synchronized (this.scene)
+      {
+        this.keyDown[b] = true;
+      }
+    }
+  }
+  
+  protected final void KEYRELEASED(int keyCode)
+  {
+    byte b;
+    if ((b = getKeyIndex(keyCode)) >= 0) {
+      releaseKey(b);
+    }
+  }
+  
+  public final void releaseKey(int index)
+  {
+    synchronized (this.scene)
+    {
+      this.keyDown[index] = false;
+    }
+  }
+  
+  public final void resetHoldTime(int index, short value)
+  {
+    synchronized (this.scene)
+    {
+      this.keyHeldFrames[index] = 0;
+    }
+  }
+  
+  /**
+   * Each direction accepts either of two slots (here 6 or 14), and its held time is the larger of
+   * the two counts.
+   */
+  public final boolean isLeft()
+  {
+    return (this.keyDown[6]) || (this.keyDown[14]);
+  }
+  
+  public final int getLeftHeldTime()
+  {
+    return Math.max(this.keyHeldFrames[6], this.keyHeldFrames[14]);
+  }
+  
+  public final boolean isRight()
+  {
+    return (this.keyDown[7]) || (this.keyDown[16]);
+  }
+  
+  public final int getRightHeldTime()
+  {
+    return Math.max(this.keyHeldFrames[7], this.keyHeldFrames[16]);
+  }
+  
+  public final boolean isUp()
+  {
+    return (this.keyDown[4]) || (this.keyDown[12]);
+  }
+  
+  public final int getUpHeldTime()
+  {
+    return Math.max(this.keyHeldFrames[4], this.keyHeldFrames[12]);
+  }
+  
+  public final boolean isDown()
+  {
+    return (this.keyDown[5]) || (this.keyDown[18]);
+  }
+  
+  public final int getDownHeldTime()
+  {
+    return Math.max(this.keyHeldFrames[5], this.keyHeldFrames[18]);
+  }
+  
+  public final boolean isFire()
+  {
+    return (this.keyDown[0]) || (this.keyDown[15]);
+  }
+  
+  public final int getFireHeldTime()
+  {
+    return Math.max(this.keyHeldFrames[0], this.keyHeldFrames[15]);
+  }
+  
+  public final boolean isSoftLeft()
+  {
+    return this.keyDown[1];
+  }
+  
+  public final boolean isSoftRight()
+  {
+    return this.keyDown[2];
+  }
+}
