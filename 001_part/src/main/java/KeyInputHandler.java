@@ -1,0 +1,4 @@
+// Marks a canvas that records key input; it declares no members.
+interface KeyInputHandler
+{
+}
