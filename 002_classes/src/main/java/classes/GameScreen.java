@@ -57,8 +57,8 @@ public final class GameScreen
       synchronized (this.scene)
       {
         long time = System.currentTimeMillis();
-        this.scene.tick(this);
-        this.scene.render(this.graphics);
+        this.scene.update(this);
+        this.scene.paint(this.graphics);
         flushGraphics();
         // Counters advance after tick, so a new press is seen with count 0 for exactly one tick.
         for (byte b = 0; b < 20; b = (byte)(b + 1)) {
@@ -92,7 +92,7 @@ public final class GameScreen
       if (this.thread == null) {
         startThread();
       }
-      this.scene.onShow();
+      this.scene.resume();
     }
     for (byte b = 0; b < 20; b = (byte)(b + 1))
     {
@@ -106,7 +106,7 @@ public final class GameScreen
     if (this.thread != null) {
       this.thread = null;
     }
-    this.scene.onHide();
+    this.scene.pause();
   }
   
   // maps a key code to a slot in keyDown / keyHeldFrames, -1 if unhandled

@@ -17,15 +17,15 @@ final class OptionMenu
    * to load, 2 to the submenu, 3 to info, 4 to exit confirm, 8 to resume, 9 to quit and 10 to the
    * main menu.
    */
-  private String[] resumeMenuItems = { GameState.texts[GameState.resumeLabel], GameState.texts[GameState.loadLabel], GameState.texts[GameState.infoLabel], GameState.texts[GameState.exitLabel] };
+  private String[] resumeMenuItems = { Game.strings[Game.resumeLabel], Game.strings[Game.loadLabel], Game.strings[Game.infoLabel], Game.strings[Game.exitLabel] };
   private byte[] resumeMenuActions = { 8, 1, 3, 4 };
-  private String[] mainMenuItems = { GameState.texts[0], GameState.texts[GameState.loadLabel], GameState.texts[GameState.infoLabel], GameState.texts[GameState.exitLabel] };
+  private String[] mainMenuItems = { Game.strings[0], Game.strings[Game.loadLabel], Game.strings[Game.infoLabel], Game.strings[Game.exitLabel] };
   private byte[] mainMenuActions = { 0, 1, 3, 4 };
-  private String[] otherModeMenuItems = { GameState.texts[0], GameState.texts[GameState.loadLabel], GameState.texts[GameState.infoLabel], GameState.texts[GameState.exitLabel] };
+  private String[] otherModeMenuItems = { Game.strings[0], Game.strings[Game.loadLabel], Game.strings[Game.infoLabel], Game.strings[Game.exitLabel] };
   private byte[] otherModeMenuActions = { 0, 1, 3, 4 };
-  private String[] subMenuItems = { GameState.texts[GameState.subMenuFirstLabel], GameState.texts[GameState.subMenuSecondLabel], GameState.texts[GameState.subMenuThirdLabel] };
+  private String[] subMenuItems = { Game.strings[Game.subMenuFirstLabel], Game.strings[Game.subMenuSecondLabel], Game.strings[Game.subMenuThirdLabel] };
   private byte[] subMenuActions = { 5, 6, 7 };
-  private String[] exitMenuItems = { GameState.texts[GameState.yesLabel], GameState.texts[GameState.noLabel] };
+  private String[] exitMenuItems = { Game.strings[Game.yesLabel], Game.strings[Game.noLabel] };
   private byte[] exitMenuActions = { 9, 10 };
   private BitmapFont font;
   private Image[] selectedFontImages;
@@ -47,11 +47,11 @@ final class OptionMenu
   
   protected OptionMenu(Image[] selectedImages, Image[] normalImages)
   {
-    super(GameState.app.view, (short)-1, (short)0, (short)0, (byte)0, (byte)0, (byte)0);
+    super(Game.menu.view, (short)-1, (short)0, (short)0, (byte)0, (byte)0, (byte)0);
     this.font = new BitmapFont("/fonts/font.ffp", true);
     this.selectedFontImages = selectedImages;
     this.normalFontImages = normalImages;
-    this.font.glyphImages = normalImages;
+    this.font.images = normalImages;
     // 6 px gap between rows of text.
     this.rowSpacing = ((short)(this.font.height + 6));
     this.state = 0;
@@ -93,7 +93,7 @@ final class OptionMenu
   private void showMainMenu(byte index)
   {
     // A menuMode outside 0, 1, 3 and 4 leaves the current items unchanged.
-    switch (GameState.menuMode)
+    switch (Game.menuMode)
     {
     case 1: 
       setItems(resumeMenuItems, resumeMenuActions, index);
@@ -198,7 +198,7 @@ final class OptionMenu
     switch (this.state)
     {
     case 1: 
-      input = GameState.screen;
+      input = Game.screen;
       // Acts only on the first frame of a press, so holding a key does not repeat.
       if ((input.isDown()) && (input.getDownHeldTime() == 0))
       {
@@ -352,35 +352,35 @@ final class OptionMenu
         switch (this.itemActions[this.selected])
         {
         case 0: 
-          GameState.app.newGame();
+          Game.menu.newGame();
           break;
         case 1: 
-          GameState.app.loadGame();
+          Game.menu.loadGame();
           break;
         case 3: 
-          GameState.dialogTitle = GameState.texts[GameState.infoTitle];
-          GameState.app.openScreen(new byte[] { 4 }, new byte[] { 3 }, (byte)3);
+          Game.dialogTitle = Game.strings[Game.infoTitle];
+          Game.menu.setMenu(new byte[] { 4 }, new byte[] { 3 }, (byte)3);
           Progress.step = 0;
           return;
         case 8: 
-          GameState.resumeGame();
+          Game.resumeGame();
           return;
         case 9: 
-          Brat2.instance.quit();
+          Brat2.instance.exit();
         }
         this.actionPending = false;
       }
       this.state = 0;
-      GameState.app.view.popupActive = false;
+      Game.menu.view.popupActive = false;
     }
   }
   
   protected final void paint(Graphics g)
   {
-    short x = GameState.app.view.x;
-    short y = GameState.app.view.y;
-    short width = GameState.app.view.width;
-    short height = GameState.app.view.height;
+    short x = Game.menu.view.x;
+    short y = Game.menu.view.y;
+    short width = Game.menu.view.width;
+    short height = Game.menu.view.height;
     switch (this.state)
     {
     case 1: 
@@ -392,15 +392,15 @@ final class OptionMenu
       g.setColor(0);
       g.fillRect(x, panelY, 320, this.panelHeight);
       g.drawRect(x, panelY, 320, this.panelHeight - 1);
-      g.drawImage(GameState.menuImages[1], x, panelY + 1, 0);
-      g.drawImage(GameState.menuImages[0], x, panelY + this.panelHeight - GameState.menuImages[0].getHeight() - 1, 0);
+      g.drawImage(Game.icons[1], x, panelY + 1, 0);
+      g.drawImage(Game.icons[0], x, panelY + this.panelHeight - Game.icons[0].getHeight() - 1, 0);
       
-      g.drawImage(GameState.titleImages[2], x + (320 - GameState.titleImages[2].getWidth() >> 1), panelY + 5, 0);
+      g.drawImage(Game.titleImages[2], x + (320 - Game.titleImages[2].getWidth() >> 1), panelY + 5, 0);
       if (this.layout == 0)
       {
-        g.drawImage(this.upArrowTimer > 0 ? GameState.menuImages[3] : GameState.menuImages[2], x + (320 - GameState.menuImages[2].getWidth() >> 1), panelY + 50, 0);
+        g.drawImage(this.upArrowTimer > 0 ? Game.icons[3] : Game.icons[2], x + (320 - Game.icons[2].getWidth() >> 1), panelY + 50, 0);
         
-        g.drawImage(this.downArrowTimer > 0 ? GameState.menuImages[5] : GameState.menuImages[4], x + (320 - GameState.menuImages[4].getWidth() >> 1), panelY + 105, 0);
+        g.drawImage(this.downArrowTimer > 0 ? Game.icons[5] : Game.icons[4], x + (320 - Game.icons[4].getWidth() >> 1), panelY + 105, 0);
       }
       // Colour switches while selectFlash counts down.
       g.setColor(this.selectFlash > 0 ? 14090240 : 4011817);
@@ -416,10 +416,10 @@ final class OptionMenu
         
         // The centre row uses the selected glyph images, and the normal set is restored straight
         // after.
-        this.font.glyphImages = this.selectedFontImages;
+        this.font.images = this.selectedFontImages;
         this.font.drawString(g, x + (320 - this.font.stringWidth(this.visibleItems[2]) >> 1), panelY + this.rowY[2], this.visibleItems[2]);
         
-        this.font.glyphImages = this.normalFontImages;
+        this.font.images = this.normalFontImages;
         this.font.drawString(g, x + (320 - this.font.stringWidth(this.visibleItems[3]) >> 1), panelY + this.rowY[3], this.visibleItems[3]);
         
         this.font.drawString(g, x + (320 - this.font.stringWidth(this.visibleItems[4]) >> 1), panelY + this.rowY[4], this.visibleItems[4]);
@@ -427,19 +427,19 @@ final class OptionMenu
         break;
       case 1: 
         g.fillRoundRect(x + 57, panelY + this.highlightY, 206, 15, 4, 4);
-        this.font.glyphImages = this.normalFontImages;
+        this.font.images = this.normalFontImages;
         if (this.selected == 0) {
-          this.font.glyphImages = this.selectedFontImages;
+          this.font.images = this.selectedFontImages;
         }
         this.font.drawString(g, x + (320 - this.font.stringWidth(this.visibleItems[0]) >> 1), panelY + this.rowY[0], this.visibleItems[0]);
         
-        this.font.glyphImages = this.normalFontImages;
+        this.font.images = this.normalFontImages;
         if (this.selected == 1) {
-          this.font.glyphImages = this.selectedFontImages;
+          this.font.images = this.selectedFontImages;
         }
         this.font.drawString(g, x + (320 - this.font.stringWidth(this.visibleItems[1]) >> 1), panelY + this.rowY[1], this.visibleItems[1]);
         
-        this.font.glyphImages = this.selectedFontImages;
+        this.font.images = this.selectedFontImages;
       }
       g.setClip(x, y, width, height);
       g.setColor(0);
@@ -451,8 +451,8 @@ final class OptionMenu
       g.setColor(0);
       g.fillRect(x, openingY, panelWidth, this.panelHeight);
       g.drawRect(x, openingY, panelWidth, this.panelHeight - 1);
-      g.drawImage(GameState.menuImages[1], x, openingY + 1, 0);
-      g.drawImage(GameState.menuImages[0], x, openingY + this.panelHeight - GameState.menuImages[0].getHeight() - 1, 0);
+      g.drawImage(Game.icons[1], x, openingY + 1, 0);
+      g.drawImage(Game.icons[0], x, openingY + this.panelHeight - Game.icons[0].getHeight() - 1, 0);
     }
   }
   
