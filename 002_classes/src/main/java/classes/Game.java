@@ -64,11 +64,7 @@ public final class Game
   public static void start()
     throws Exception
   {
-    RecordStore store = RecordStore.openRecordStore("settings", true);
-    if (store.getNumRecords() > 0) {
-      settings = store.getRecord(1);
-    }
-    store.closeRecordStore();
+    loadSettings();
     strings = Util.loadStrings("/" + Brat2.languageDirs[settings[5]] + "/strings.txt", 0);
     tutorialText = Util.loadStrings("/" + Brat2.languageDirs[settings[5]] + "/tutorial.txt", 0);
     icons = Util.loadImageSets("/icons.fpi", new short[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 }, null)[0];
@@ -82,6 +78,16 @@ public final class Game
     title.enter();
     screen.setScene(title);
     Display.getDisplay(Brat2.instance).setCurrent(screen);
+  }
+  
+  static void loadSettings()
+    throws RecordStoreException
+  {
+    RecordStore store = RecordStore.openRecordStore("settings", true);
+    if (store.getNumRecords() > 0) {
+      settings = store.getRecord(1);
+    }
+    store.closeRecordStore();
   }
   
   static void saveSettings()
