@@ -99,7 +99,7 @@ final class Play
   {
     try
     {
-      Field field = (object instanceof Class ? (Class)object : object.getClass()).getDeclaredField(name);
+      Field field = object.getClass().getDeclaredField(name);
       field.setAccessible(true);
       return field.get(object);
     }
