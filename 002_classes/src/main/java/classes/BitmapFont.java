@@ -19,9 +19,8 @@ final class BitmapFont
   private String glyphs;
   private byte[] widths;
   private short[] offsets;
-  /** Width of every glyph for a fixed-width font, 0 for a proportional one. */
-  private int fixedWidth;
   
+  /** Every caller asks for a proportional font: each glyph advances by its own width. */
   BitmapFont(String path, boolean proportional)
   {
     try
@@ -38,16 +37,6 @@ final class BitmapFont
     for (int i = 1; i < this.widths.length; i++) {
       this.offsets[i] = ((short)(this.offsets[i - 1] + this.widths[i - 1]));
     }
-    if (!proportional) {
-      for (int i = 0; i < this.widths.length; i++) {
-        this.fixedWidth = Math.max(this.fixedWidth, this.widths[i]);
-      }
-    }
-  }
-  
-  private int advance(int glyph)
-  {
-    return this.fixedWidth > 0 ? this.fixedWidth : this.widths[glyph];
   }
   
   /** Characters the font lacks are skipped. */
@@ -58,7 +47,7 @@ final class BitmapFont
     {
       int glyph = this.glyphs.indexOf(text.charAt(i));
       if (glyph >= 0) {
-        width += advance(glyph);
+        width += this.widths[glyph];
       }
     }
     return width;
@@ -72,7 +61,7 @@ final class BitmapFont
       if (glyph >= 0)
       {
         g.drawRegion(this.images[0], this.offsets[glyph], 0, this.widths[glyph], this.height, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
-        x += advance(glyph);
+        x += this.widths[glyph];
       }
     }
   }

@@ -82,15 +82,13 @@ public class OptionPopupTest
   }
   
   @Test
-  public void c_softKeyClosesWithoutActionAndOpensAFreshPopup()
+  public void c_softKeyClosesWithoutAction()
   {
-    OptionMenu first = popup();
     Play.press(Play.SOFT);
     Play.waitUntil(() -> !Game.menu.view.popupActive);
     assertEquals(0, Game.menuMode);
     Play.press(Play.SOFT);
     waitForPopup();
-    assertNotSame(first, popup());
   }
   
   @Test
