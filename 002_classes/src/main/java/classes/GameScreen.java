@@ -32,7 +32,7 @@ public final class GameScreen
   public final void setScene(GameScene newScene)
   {
     if (this.thread != null) {
-      // The loop in run() keeps going only while this field is non-null.
+      // The loop in run() keeps going only while this field holds its own thread.
       this.thread = null;
     }
     // A null scene leaves the current scene in place and starts no loop.
@@ -51,12 +51,12 @@ public final class GameScreen
   
   public final void run()
   {
-    while (this.thread != null) {
+    while (this.thread == Thread.currentThread()) {
+      long time = System.currentTimeMillis();
       // Tick, render and the key counters run under the scene lock, which the key handlers also
       // take, so key state cannot change partway through a frame.
       synchronized (this.scene)
       {
-        long time = System.currentTimeMillis();
         this.scene.update(this);
         this.scene.paint(this.graphics);
         flushGraphics();
@@ -68,16 +68,16 @@ public final class GameScreen
             this.keyHeldFrames[b] = 0;
           }
         }
-        // aim for one frame every 50 ms
-        time = time + 50L - System.currentTimeMillis();
-        try
-        {
-          // If the frame took 30 ms, this sleeps 20. If it overran, it still sleeps 1 ms so other
-          // threads get to run.
-          Thread.sleep(time > 0L ? time : 1L);
-        }
-        catch (InterruptedException e) {}
       }
+      // aim for one frame every 50 ms
+      time = time + 50L - System.currentTimeMillis();
+      try
+      {
+        // If the frame took 30 ms, this sleeps 20. If it overran, it still sleeps 1 ms so other
+        // threads get to run.
+        Thread.sleep(time > 0L ? time : 1L);
+      }
+      catch (InterruptedException e) {}
     }
   }
   

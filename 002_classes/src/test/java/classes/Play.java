@@ -53,7 +53,7 @@ final class Play
   
   /**
    * Holds a key until a frame has counted it, then lets go and gives the game time to act on it.
-   * The key handlers wait for the frame loop's lock, so a fixed hold could fall between frames.
+   * A fixed hold could fall between two frames, and the game would not see the key.
    */
   static void press(int keyCode)
   {

@@ -51,4 +51,45 @@ public class StartTest
     }
     Play.display.keyReleased(100);
   }
+  
+  @Test
+  public void settingTheSceneOrShowingTheScreenAgainLeavesOneFrameLoop()
+  {
+    GameScreen screen = Game.screen;
+    screen.setScene(screen.scene);
+    Play.waitUntil(() -> frameLoops() == 1);
+    screen.hideNotify();
+    screen.showNotify();
+    Play.waitUntil(() -> frameLoops() == 1);
+  }
+  
+  @Test
+  public void frameLoopLeavesTheSceneLockFreeWhileItWaits()
+  {
+    long waited = 0;
+    for (int i = 0; i < 10; i++)
+    {
+      long start = System.currentTimeMillis();
+      Game.screen.KEYPRESSED(42);
+      Game.screen.KEYRELEASED(42);
+      waited += System.currentTimeMillis() - start;
+      Play.sleep(30);
+    }
+    assertTrue("key handlers waited " + waited + " ms in all", waited < 100);
+  }
+  
+  private static int frameLoops()
+  {
+    int loops = 0;
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement frame : stack) {
+        if (frame.getClassName().equals(GameScreen.class.getName()) && frame.getMethodName().equals("run"))
+        {
+          loops++;
+          break;
+        }
+      }
+    }
+    return loops;
+  }
 }
