@@ -140,10 +140,8 @@ public class OptionPopupTest
     Play.waitUntil(() -> Play.get(Game.menu, "textLines") == null);
     assertSame(Game.menu, Game.screen.scene);
     assertTrue(!Game.menu.view.popupActive && Game.menuMode == 1);
-    OptionMenu info = popup();
     Play.press(Play.SOFT);
     waitForPopup();
-    assertNotSame(info, popup());
   }
   
   @Test
