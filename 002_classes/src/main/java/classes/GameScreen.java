@@ -1,15 +1,14 @@
 package classes;
 
-import com.hellomoto.fullscreen.game.GAMECANVAS;
-
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Full-screen canvas that runs the current scene at a fixed frame rate on its own thread and
  * tracks 20 key slots for polling.
  */
 public final class GameScreen
-  extends GAMECANVAS
+  extends GameCanvas
   implements Runnable
 {
   private Thread thread;
@@ -79,6 +78,15 @@ public final class GameScreen
       }
       catch (InterruptedException e) {}
     }
+  }
+  
+  /**
+   * Asks for the repaint without waiting for it: the host paints on its event thread, whose key
+   * handlers may be waiting for the scene lock that the frame loop holds while it flushes.
+   */
+  public final void flushGraphics()
+  {
+    repaint();
   }
   
   protected final void sizeChanged(int width, int height) {}
@@ -183,7 +191,7 @@ public final class GameScreen
     return b;
   }
   
-  protected final void KEYPRESSED(int keyCode)
+  protected final void keyPressed(int keyCode)
   {
     byte b;
     // Unmapped keys give -1 and are ignored.
@@ -195,7 +203,7 @@ public final class GameScreen
     }
   }
   
-  protected final void KEYRELEASED(int keyCode)
+  protected final void keyReleased(int keyCode)
   {
     byte b;
     if ((b = getKeyIndex(keyCode)) >= 0) {
