@@ -228,9 +228,9 @@ final class MenuScreen implements GameScene
         default:
             break;
 
-        case 50: // '2'
-        case 51: // '3'
-        case 52: // '4'
+        case 50:
+        case 51:
+        case 52:
             drawBackdrop(g, background);
 
             if (showLogo)
@@ -241,9 +241,9 @@ final class MenuScreen implements GameScene
             drawArrows(g, true);
             break;
 
-        case 60: // '<'
-        case 61: // '='
-        case 62: // '>'
+        case 60:
+        case 61:
+        case 62:
             drawBackdrop(g, background);
 
             if (showLogo)
@@ -291,7 +291,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 70: // 'F'
+        case 70:
             drawBackdrop(g, background);
             drawHelpPanel(g);
             drawHelpLines(g, false, false);
@@ -302,9 +302,9 @@ final class MenuScreen implements GameScene
                                 240 - font.height, Game.strings[Game.backLabel]);
             break;
 
-        case 90: // 'Z'
-        case 91: // '['
-        case 92: // '\\'
+        case 90:
+        case 91:
+        case 92:
             drawBackdrop(g, background);
 
             if (showLogo)
@@ -315,9 +315,9 @@ final class MenuScreen implements GameScene
             drawArrows(g, true);
             break;
 
-        case 100: // 'd'
-        case 101: // 'e'
-        case 102: // 'f'
+        case 100:
+        case 101:
+        case 102:
             drawBackdrop(g, background);
             drawCursor(g);
 
@@ -349,7 +349,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 110: // 'n'
+        case 110:
             drawBackdrop(g, background);
             drawHelpPanel(g);
             drawHelpLines(g, true, true);
@@ -359,9 +359,9 @@ final class MenuScreen implements GameScene
                                 240 - font.height, Game.strings[Game.backLabel]);
             break;
 
-        case 111: // 'o'
-        case 112: // 'p'
-        case 113: // 'q'
+        case 111:
+        case 112:
+        case 113:
             drawBackdrop(g, background);
             drawCursor(g);
 
@@ -386,12 +386,12 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 11: // '\013'
-        case 12: // '\f'
-        case 13: // '\r'
-        case 14: // '\016'
-        case 15: // '\017'
-        case 16: // '\020'
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
             drawBackdrop(g, images[0]);
 
             // States 15 and 16 show images[4] anchored HCENTER|TOP (17). States 11 to 14 clear to
@@ -408,9 +408,9 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 40: // '('
-        case 41: // ')'
-        case 42: // '*'
+        case 40:
+        case 41:
+        case 42:
             drawBackdrop(g, background);
             drawCursor(g);
 
@@ -844,7 +844,7 @@ final class MenuScreen implements GameScene
         default:
             break;
 
-        case 50: // '2'
+        case 50:
             if (busy)
                 break;
 
@@ -862,7 +862,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 51: // '3'
+        case 51:
             scrollOffset -= 5;
 
             if (scrollOffset <= -25)
@@ -874,7 +874,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 52: // '4'
+        case 52:
             scrollOffset += 5;
 
             if (scrollOffset >= 25)
@@ -889,7 +889,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 60: // '<'
+        case 60:
             if (busy)
                 break;
 
@@ -920,15 +920,15 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 61: // '='
+        case 61:
             slideDown((byte)60);
             break;
 
-        case 62: // '>'
+        case 62:
             slideUp((byte)60);
             break;
 
-        case 40: // '('
+        case 40:
             if (busy)
                 break;
 
@@ -959,15 +959,15 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 41: // ')'
+        case 41:
             slideDown((byte)40);
             break;
 
-        case 42: // '*'
+        case 42:
             slideUp((byte)40);
             break;
 
-        case 90: // 'Z'
+        case 90:
             if (busy)
                 break;
 
@@ -985,7 +985,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 91: // '['
+        case 91:
             scrollOffset -= 5;
 
             if (scrollOffset <= -25)
@@ -997,7 +997,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 92: // '\\'
+        case 92:
             scrollOffset += 5;
 
             if (scrollOffset >= 25)
@@ -1009,7 +1009,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 70: // 'F'
+        case 70:
             if (game.isUp() && game.getUpHeldTime() == 0)
             {
                 downPressed = false;
@@ -1032,7 +1032,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 100: // 'd'
+        case 100:
             if (busy)
                 break;
 
@@ -1063,15 +1063,15 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 101: // 'e'
+        case 101:
             slideDown((byte)100);
             break;
 
-        case 102: // 'f'
+        case 102:
             slideUp((byte)100);
             break;
 
-        case 110: // 'n'
+        case 110:
             // This state returns without the busy delay, so busy is cleared at once. returnState
             // picks which screen to go back to.
             if (handleSelect(game))
@@ -1085,7 +1085,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 111: // 'o'
+        case 111:
             if (busy)
                 break;
 
@@ -1116,15 +1116,15 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 112: // 'p'
+        case 112:
             slideDown((byte)111);
             break;
 
-        case 113: // 'q'
+        case 113:
             slideUp((byte)111);
             break;
 
-        case 11: // '\013'
+        case 11:
             // In the intro, select sets actionPending directly because drawCursor, which normally
             // raises it, is not painted in these states.
             if (handleSelect(game))
@@ -1162,7 +1162,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             if (handleSelect(game))
             {
                 actionPending = true;
@@ -1194,7 +1194,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             if (handleSelect(game))
             {
                 actionPending = true;
@@ -1225,7 +1225,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 14: // '\016'
+        case 14:
             if (handleSelect(game))
             {
                 actionPending = true;
@@ -1253,7 +1253,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 15: // '\017'
+        case 15:
             if (--frameTimer == 0)
             {
                 reversing = false;
@@ -1263,7 +1263,7 @@ final class MenuScreen implements GameScene
             }
             break;
 
-        case 16: // '\020'
+        case 16:
             if (handleSelect(game))
             {
                 actionPending = true;
