@@ -8,7 +8,6 @@ import java.util.Timer;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final class MenuScreen implements GameScene
 {
@@ -58,7 +57,7 @@ final class MenuScreen implements GameScene
     private boolean handleSelect(GameScreen game)
     {
         if ((game.isFire() && game.getFireHeldTime() == 0) ||
-             (game.keyDown[1] && game.keyHeldFrames[1] == (byte)0) || (game.keyDown[2] && game.keyHeldFrames[2] == (byte)0))
+             (game.keyDown[1] && game.keyHeldFrames[1] == 0) || (game.keyDown[2] && game.keyHeldFrames[2] == 0))
         {
             busy = true;
             tickCounter = 0;
@@ -165,7 +164,7 @@ final class MenuScreen implements GameScene
                                       4,
                                       5 },
                                      null)[0];
-        } catch (IOException ioexception)
+        } catch (IOException e)
         {}
 
         logo = images[3];
@@ -271,7 +270,7 @@ final class MenuScreen implements GameScene
                                             138 + i * 25, items[i]);
                     }
 
-                    byte icon = (byte)0;
+                    byte icon;
 
                     if (selected == 0)
                         icon = Game.settings[0] != 1 ? (byte)7 : (byte)9;
@@ -279,7 +278,6 @@ final class MenuScreen implements GameScene
                         icon = Game.settings[0] != 1 ? (byte)6 : (byte)8;
 
                     g.drawImage(Game.icons[icon], 245, 139, 0);
-                    icon = (byte)0;
 
                     if (selected == 1)
                         icon = Game.settings[1] != 1 ? (byte)7 : (byte)9;
@@ -504,7 +502,7 @@ final class MenuScreen implements GameScene
                         g,
                         centerHorizontally ? 320 - font.stringWidth(helpLines[helpScroll + i]) >> 1 : 11,
                         startY + i * 15, helpLines[helpScroll + i]);
-            } catch (Exception exception)
+            } catch (Exception e)
             {}
         }
     }
@@ -680,7 +678,7 @@ final class MenuScreen implements GameScene
                     {
                         // Game.settings[5] = language
                         helpLines = Util.loadLines("/" + Brat2.languageDirs[Game.settings[5]] + "/help.txt", font);
-                    } catch (IOException exception)
+                    } catch (IOException e)
                     {}
 
                     state = 70;
@@ -701,8 +699,8 @@ final class MenuScreen implements GameScene
 
                     try
                     {
-                        ((MIDlet)Brat2.instance).platformRequest(Brat2.instance.linkUrl);
-                    } catch (ConnectionNotFoundException connectionnotfoundexception)
+                        Brat2.instance.platformRequest(Brat2.instance.linkUrl);
+                    } catch (ConnectionNotFoundException e)
                     {}
 
                     helpScroll = 0;
@@ -728,7 +726,7 @@ final class MenuScreen implements GameScene
                     try
                     {
                         Game.saveSettings();
-                    } catch (Exception exception1)
+                    } catch (Exception e)
                     {}
 
                     showMenu();
@@ -790,7 +788,7 @@ final class MenuScreen implements GameScene
                 {
                     Game.tutorialText = Util.loadStrings("/" + Brat2.languageDirs[Game.settings[5]] + "/tutorial.txt", 0);
                     Game.strings = Util.loadStrings("/" + Brat2.languageDirs[Game.settings[5]] + "/strings.txt", 0);
-                } catch (IOException ioexception)
+                } catch (IOException e)
                 {}
 
                 // Three rows: row 0 is a heading that is always drawn highlighted, and rows 1 and
@@ -820,7 +818,7 @@ final class MenuScreen implements GameScene
                         {
                             // Game.settings[5] = language
                             helpLines = Util.loadLines("/" + Brat2.languageDirs[Game.settings[5]] + "/nograph.txt", font);
-                        } catch (IOException exception2)
+                        } catch (IOException e)
                         {}
 
                         returnState = 100;
@@ -1025,8 +1023,8 @@ final class MenuScreen implements GameScene
                 tickCounter = 0;
                 helpScroll += helpScroll < helpLines.length - 6 ? 1 : 0;
             } else if ((game.isFire() && game.getFireHeldTime() == 0)
-                    || (game.keyDown[1] && game.keyHeldFrames[1] == (byte)0)
-                    || (game.keyDown[2] && game.keyHeldFrames[2] == (byte)0))
+                    || (game.keyDown[1] && game.keyHeldFrames[1] == 0)
+                    || (game.keyDown[2] && game.keyHeldFrames[2] == 0))
             {
                 showMenu();
             }
@@ -1300,7 +1298,7 @@ final class MenuScreen implements GameScene
         // One-shot task with a delay of 500 ms times Util.randomInt(1, 10); a result of 4 gives
         // 2000 ms. Each later run needs another call, as in reschedule.
         timer.schedule(new AnimationTask(this),
-                        500L * (long)Util.randomInt(1, 10));
+                        500L * Util.randomInt(1, 10));
     }
 
     // Accessors used by AnimationTask
