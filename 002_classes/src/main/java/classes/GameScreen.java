@@ -149,40 +149,40 @@ public final class GameScreen
     case -4: 
       b = 7;
       break;
-    case 42: 
+    case KEY_STAR: 
       b = 8;
       break;
-    case 35: 
+    case KEY_POUND: 
       b = 9;
       break;
-    case 48: 
+    case KEY_NUM0: 
       b = 10;
       break;
-    case 49: 
+    case KEY_NUM1: 
       b = 11;
       break;
-    case 50: 
+    case KEY_NUM2: 
       b = 12;
       break;
-    case 51: 
+    case KEY_NUM3: 
       b = 13;
       break;
-    case 52: 
+    case KEY_NUM4: 
       b = 14;
       break;
-    case 53: 
+    case KEY_NUM5: 
       b = 15;
       break;
-    case 54: 
+    case KEY_NUM6: 
       b = 16;
       break;
-    case 55: 
+    case KEY_NUM7: 
       b = 17;
       break;
-    case 56: 
+    case KEY_NUM8: 
       b = 18;
       break;
-    case 57: 
+    case KEY_NUM9: 
       b = 19;
       break;
     default: 

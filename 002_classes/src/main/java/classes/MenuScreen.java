@@ -233,7 +233,7 @@ final class MenuScreen implements GameScene
             drawBackdrop(g, background);
 
             if (showLogo)
-                g.drawImage(images[4], 160, 160, 17);
+                g.drawImage(images[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
 
             drawCursor(g);
             drawMenu(g, menuItems, itemTotal);
@@ -246,7 +246,7 @@ final class MenuScreen implements GameScene
             drawBackdrop(g, background);
 
             if (showLogo)
-                g.drawImage(images[4], 160, 160, 17);
+                g.drawImage(images[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
 
             drawCursor(g);
 
@@ -306,7 +306,7 @@ final class MenuScreen implements GameScene
             drawBackdrop(g, background);
 
             if (showLogo)
-                g.drawImage(images[4], 160, 160, 17);
+                g.drawImage(images[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
 
             drawCursor(g);
             drawMenu(g, options, pageCount);
@@ -392,17 +392,17 @@ final class MenuScreen implements GameScene
         case 16:
             drawBackdrop(g, images[0]);
 
-            // States 15 and 16 show images[4] anchored HCENTER|TOP (17). States 11 to 14 clear to
-            // black and, once showLogo is set, draw the logo centred both ways (anchor 3).
+            // States 15 and 16 show images[4] anchored HCENTER|TOP. States 11 to 14 clear to
+            // black and, once showLogo is set, draw the logo centred both ways.
             if (state == 15 || state == 16)
             {
-                g.drawImage(images[4], 160, 160, 17);
+                g.drawImage(images[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
             } else
             {
                 drawBackdrop(g, null);
 
                 if (showLogo)
-                    g.drawImage(logo, 160, 120, 3);
+                    g.drawImage(logo, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
 

@@ -403,7 +403,7 @@ final class OptionMenu
         g.drawImage(this.downArrowTimer > 0 ? Game.icons[5] : Game.icons[4], x + (320 - Game.icons[4].getWidth() >> 1), panelY + 105, 0);
       }
       // Colour switches while selectFlash counts down.
-      g.setColor(this.selectFlash > 0 ? 14090240 : 4011817);
+      g.setColor(this.selectFlash > 0 ? 0xd70000 : 0x3d3729);
       // Clipping to the 47 px item band hides rows that scroll outside it.
       g.setClip(x, panelY + 56, 320, 47);
       switch (this.layout)

@@ -70,8 +70,8 @@ public class StartTest
     for (int i = 0; i < 10; i++)
     {
       long start = System.currentTimeMillis();
-      Game.screen.keyPressed(42);
-      Game.screen.keyReleased(42);
+      Game.screen.keyPressed(GameScreen.KEY_STAR);
+      Game.screen.keyReleased(GameScreen.KEY_STAR);
       waited += System.currentTimeMillis() - start;
       Play.sleep(30);
     }
