@@ -20,19 +20,14 @@ public final class Game
   static final int infoTitle = 8;
   static final int exitLabel = 9;
   static final int levelBase = 10;
-  static final int mainItem0 = 18;
-  static final int mainItem1 = 19;
-  static final int mainItem2 = 20;
+  static final int musicLabel = 18;
+  static final int soundLabel = 19;
+  static final int graphicsLabel = 20;
   static final int backLabel = 21;
-  static final int settingsItem0 = 22;
-  static final int settingsItem1 = 23;
-  static final int settingsItem2 = 24;
-  static final int subMenuFirstLabel = 22;
-  static final int subMenuSecondLabel = 23;
-  static final int subMenuThirdLabel = 24;
-  static final int tutorialItem0 = 25;
-  static final int tutorialItem1 = 26;
-  static final int tutorialItem2 = 27;
+  static final int lowLabel = 22;
+  static final int mediumLabel = 23;
+  static final int highLabel = 24;
+  static final int musicQuestion = 25;
   static final int yesLabel = 26;
   static final int noLabel = 27;
   static final int resumeLabel = 28;
@@ -110,7 +105,7 @@ public final class Game
   /**
    * Plays /music<track>.mid when music is on, loops times (-1 for ever).
    */
-  static void startLevel(byte track, byte loops)
+  static void playMusic(byte track, byte loops)
   {
     if (settings[0] != 1) {
       return;
@@ -135,7 +130,7 @@ public final class Game
   }
   
   /** Plays a short tone when sound is on. */
-  static void toggleSound()
+  static void playSound()
   {
     if (settings[1] == 1) {
       try

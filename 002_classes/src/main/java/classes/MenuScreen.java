@@ -20,7 +20,7 @@ final class MenuScreen implements GameScene
      * spacing, and the new state is entered. cursorY keeps its last value, baseY + 25, so the
      * cursor rests on the next row while scrollOffset goes back to 0.
      */
-    private void slideUp(byte newState)
+    private void slideDown(byte newState)
     {
         scrollOffset += 5;
         cursorY = (short)(baseY + scrollOffset);
@@ -33,10 +33,10 @@ final class MenuScreen implements GameScene
     }
 
     /**
-     * Mirror of slideUp: the cursor climbs 5 px per tick and stops at baseY - 25, one row above
+     * Mirror of slideDown: the cursor climbs 5 px per tick and stops at baseY - 25, one row above
      * where changeState recorded it.
      */
-    private void slideDown(byte newState)
+    private void slideUp(byte newState)
     {
         scrollOffset -= 5;
         cursorY = (short)(baseY + scrollOffset);
@@ -79,13 +79,13 @@ final class MenuScreen implements GameScene
         state = 111;
     }
 
-    private void showSettings()
+    private void showGraphicsSettings()
     {
         itemCount = 4;
         items = new String[itemCount];
-        items[0] = Game.strings[Game.settingsItem0];
-        items[1] = Game.strings[Game.settingsItem1];
-        items[2] = Game.strings[Game.settingsItem2];
+        items[0] = Game.strings[Game.lowLabel];
+        items[1] = Game.strings[Game.mediumLabel];
+        items[2] = Game.strings[Game.highLabel];
         items[3] = Game.strings[Game.backLabel];
         // Rows are drawn at 138 + i*25 with the cursor 2 px above its row, so 161 matches row 1,
         // the selected one.
@@ -130,13 +130,13 @@ final class MenuScreen implements GameScene
         tickCounter = 0;
     }
 
-    private void showMainMenu()
+    private void showSettings()
     {
         itemCount = 4;
         items = new String[itemCount];
-        items[0] = Game.strings[Game.mainItem0];
-        items[1] = Game.strings[Game.mainItem1];
-        items[2] = Game.strings[Game.mainItem2];
+        items[0] = Game.strings[Game.musicLabel];
+        items[1] = Game.strings[Game.soundLabel];
+        items[2] = Game.strings[Game.graphicsLabel];
         items[3] = Game.strings[Game.backLabel];
         // 186 + 25 = 211 is row 3, the back entry selected here.
         selected = 3;
@@ -217,7 +217,7 @@ final class MenuScreen implements GameScene
 
     public final void resume()
     {
-        Game.startLevel((byte)0, (byte)-1);
+        Game.playMusic((byte)0, (byte)-1);
     }
 
     public final void paint(Graphics g)
@@ -670,7 +670,7 @@ final class MenuScreen implements GameScene
                     break;
 
                 case 3: // menu settings
-                    showMainMenu();
+                    showSettings();
                     break;
 
                 case 4: // menu help
@@ -737,18 +737,18 @@ final class MenuScreen implements GameScene
                     // or 1.
                     Game.settings[0] = Game.settings[0] != 1 ? (byte)1 : (byte)0; // Game.settings[0] = music enabled flag
                     if (Game.settings[0] == 1)
-                        Game.startLevel((byte)0, (byte)-1);
+                        Game.playMusic((byte)0, (byte)-1);
                     else
                         Game.stopMusic();
                     break;
 
                 case 1: // settings sound
                     Game.settings[1] = (byte)(1 - Game.settings[1]); // Game.settings[1] = sound enabled flag (0/1)
-                    Game.toggleSound();
+                    Game.playSound();
                     break;
 
                 case 2:
-                    showSettings();
+                    showGraphicsSettings();
                     break;
                 }
             } else if (state == 90)
@@ -770,7 +770,7 @@ final class MenuScreen implements GameScene
                 if (selected == 1)
                 {
                     Game.settings[0] = 1; // Game.settings[0] = music enabled flag
-                    Game.startLevel((byte)0, (byte)-1);
+                    Game.playMusic((byte)0, (byte)-1);
                 } else
                 {
                     Game.settings[0] = 0; // Game.settings[0] = music enabled flag
@@ -795,9 +795,9 @@ final class MenuScreen implements GameScene
                 // 2 are the choices handled in state 40.
                 itemCount = 3;
                 items = new String[itemCount];
-                items[0] = Game.strings[Game.tutorialItem0];
-                items[1] = Game.strings[Game.tutorialItem1];
-                items[2] = Game.strings[Game.tutorialItem2];
+                items[0] = Game.strings[Game.musicQuestion];
+                items[1] = Game.strings[Game.yesLabel];
+                items[2] = Game.strings[Game.noLabel];
                 selected = 1;
                 cursorX = 57;
                 cursorY = 161;
@@ -828,7 +828,7 @@ final class MenuScreen implements GameScene
                     break;
 
                 case 3: // settings back
-                    showMainMenu();
+                    showSettings();
                     break;
                 }
             } else if (state <= 14)
@@ -919,11 +919,11 @@ final class MenuScreen implements GameScene
             break;
 
         case 61:
-            slideDown((byte)60);
+            slideUp((byte)60);
             break;
 
         case 62:
-            slideUp((byte)60);
+            slideDown((byte)60);
             break;
 
         case 40:
@@ -958,11 +958,11 @@ final class MenuScreen implements GameScene
             break;
 
         case 41:
-            slideDown((byte)40);
+            slideUp((byte)40);
             break;
 
         case 42:
-            slideUp((byte)40);
+            slideDown((byte)40);
             break;
 
         case 90:
@@ -1062,11 +1062,11 @@ final class MenuScreen implements GameScene
             break;
 
         case 101:
-            slideDown((byte)100);
+            slideUp((byte)100);
             break;
 
         case 102:
-            slideUp((byte)100);
+            slideDown((byte)100);
             break;
 
         case 110:
@@ -1077,9 +1077,9 @@ final class MenuScreen implements GameScene
                 busy = false;
 
                 if (returnState == 100)
-                    showSettings();
+                    showGraphicsSettings();
                 else
-                    showMainMenu();
+                    showSettings();
             }
             break;
 
@@ -1115,11 +1115,11 @@ final class MenuScreen implements GameScene
             break;
 
         case 112:
-            slideDown((byte)111);
+            slideUp((byte)111);
             break;
 
         case 113:
-            slideUp((byte)111);
+            slideDown((byte)111);
             break;
 
         case 11:

@@ -23,7 +23,7 @@ final class OptionMenu
   private byte[] mainMenuActions = { 0, 1, 3, 4 };
   private String[] otherModeMenuItems = { Game.strings[0], Game.strings[Game.loadLabel], Game.strings[Game.infoLabel], Game.strings[Game.exitLabel] };
   private byte[] otherModeMenuActions = { 0, 1, 3, 4 };
-  private String[] subMenuItems = { Game.strings[Game.subMenuFirstLabel], Game.strings[Game.subMenuSecondLabel], Game.strings[Game.subMenuThirdLabel] };
+  private String[] subMenuItems = { Game.strings[Game.lowLabel], Game.strings[Game.mediumLabel], Game.strings[Game.highLabel] };
   private byte[] subMenuActions = { 5, 6, 7 };
   private String[] exitMenuItems = { Game.strings[Game.yesLabel], Game.strings[Game.noLabel] };
   private byte[] exitMenuActions = { 9, 10 };
