@@ -60,9 +60,9 @@ public final class GameScreen
         this.scene.paint(this.graphics);
         flushGraphics();
         // Counters advance after tick, so a new press is seen with count 0 for exactly one tick.
-        for (byte b = 0; b < 20; b = (byte)(b + 1)) {
+        for (byte b = 0; b < 20; b++) {
           if (this.keyDown[b]) {
-            this.keyHeldFrames[b] = ((short)(this.keyHeldFrames[b] + 1));
+            this.keyHeldFrames[b]++;
           } else {
             this.keyHeldFrames[b] = 0;
           }
@@ -102,7 +102,7 @@ public final class GameScreen
       }
       this.scene.resume();
     }
-    for (byte b = 0; b < 20; b = (byte)(b + 1))
+    for (byte b = 0; b < 20; b++)
     {
       this.keyDown[b] = false;
       this.keyHeldFrames[b] = 0;

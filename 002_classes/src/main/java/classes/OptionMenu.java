@@ -125,14 +125,14 @@ final class OptionMenu
       {
       case 4: 
         // Scrolling lists wrap around at either end.
-        this.selected = ((byte)(this.selected + 1));
+        this.selected++;
         if (this.selected >= this.items.length) {
           this.selected = 0;
         }
         offset = (short)-this.rowSpacing;
         break;
       case 3: 
-        this.selected = ((byte)(this.selected - 1));
+        this.selected--;
         if (this.selected < 0) {
           this.selected = ((byte)(this.items.length - 1));
         }
@@ -140,25 +140,25 @@ final class OptionMenu
         break;
       default: 
         offset = (short)(-this.rowSpacing << 1); }
-      for (row = 0; row < this.rowY.length; row = (byte)(row + 1))
+      for (row = 0; row < this.rowY.length; row++)
       {
         this.rowY[row] = ((short)(offset + 73));
-        offset = (short)(offset + this.rowSpacing);
+        offset += this.rowSpacing;
       }
       this.visibleItems[2] = this.items[this.selected];
       index = this.selected;
-      for (row = 1; row >= 0; row = (byte)(row - 1))
+      for (row = 1; row >= 0; row--)
       {
-        index = (byte)(index - 1);
+        index--;
         if (index < 0) {
           index = (byte)(this.items.length - 1);
         }
         this.visibleItems[row] = this.items[index];
       }
       index = this.selected;
-      for (row = 3; row < this.visibleItems.length; row = (byte)(row + 1))
+      for (row = 3; row < this.visibleItems.length; row++)
       {
-        index = (byte)(index + 1);
+        index++;
         if (index > this.items.length - 1) {
           index = 0;
         }
@@ -169,14 +169,14 @@ final class OptionMenu
       switch (this.state)
       {
       case 4: 
-        this.selected = ((byte)(this.selected + 1));
+        this.selected++;
         // Fixed lists clamp at the ends instead.
         if (this.selected >= this.items.length) {
           this.selected = ((byte)(this.items.length - 1));
         }
         break;
       case 3: 
-        this.selected = ((byte)(this.selected - 1));
+        this.selected--;
         if (this.selected < 0) {
           this.selected = 0;
         }
@@ -185,7 +185,7 @@ final class OptionMenu
       // Centres the rows inside the 47 px band starting at y 56. With 2 items and a font height of
       // 10, that is 56 + (47 - 6 - 20 >> 1) = 66, and row 1 lands at 82.
       this.rowY[0] = ((short)(56 + (47 - 6 * (this.items.length - 1) - this.font.height * this.items.length >> 1)));
-      for (row = 1; row < this.items.length; row = (byte)(row + 1)) {
+      for (row = 1; row < this.items.length; row++) {
         this.rowY[row] = ((short)(this.rowY[0] + this.rowSpacing * row));
       }
     }
@@ -234,7 +234,7 @@ final class OptionMenu
       // The selection flashes for 7 frames before its action runs.
       if (this.selectFlash > 0)
       {
-        this.selectFlash = ((byte)(this.selectFlash - 1));
+        this.selectFlash--;
         return;
       }
       switch (this.itemActions[this.selected])
@@ -266,7 +266,7 @@ final class OptionMenu
       {
       case 0: 
         if (this.upArrowTimer > 0) {
-          this.upArrowTimer = ((byte)(this.upArrowTimer - 1));
+          this.upArrowTimer--;
         }
         // Rows move in 3 px steps and can overshoot, so they snap to their exact rest positions.
         if (this.rowY[2] >= 73)
@@ -279,15 +279,15 @@ final class OptionMenu
           this.state = 1;
           return;
         }
-        for (row = 0; row < this.rowY.length; row = (byte)(row + 1)) {
-          this.rowY[row] = ((short)(this.rowY[row] + 3));
+        for (row = 0; row < this.rowY.length; row++) {
+          this.rowY[row] += 3;
         }
         return;
       case 1: 
         // Highlight slides 3 px per frame toward the selected row, then snaps to it.
         if (this.highlightY > this.rowY[this.selected] - 2)
         {
-          this.highlightY = ((short)(this.highlightY - 3));
+          this.highlightY -= 3;
           return;
         }
         this.highlightY = ((short)(this.rowY[this.selected] - 2));
@@ -300,7 +300,7 @@ final class OptionMenu
       {
       case 0: 
         if (this.downArrowTimer > 0) {
-          this.downArrowTimer = ((byte)(this.downArrowTimer - 1));
+          this.downArrowTimer--;
         }
         if (this.rowY[2] <= 73)
         {
@@ -312,14 +312,14 @@ final class OptionMenu
           this.state = 1;
           return;
         }
-        for (row = 0; row < this.rowY.length; row = (byte)(row + 1)) {
-          this.rowY[row] = ((short)(this.rowY[row] - 3));
+        for (row = 0; row < this.rowY.length; row++) {
+          this.rowY[row] -= 3;
         }
         return;
       case 1: 
         if (this.highlightY < this.rowY[this.selected] - 2)
         {
-          this.highlightY = ((short)(this.highlightY + 3));
+          this.highlightY += 3;
           return;
         }
         this.highlightY = ((short)(this.rowY[this.selected] - 2));
@@ -329,7 +329,7 @@ final class OptionMenu
       break;
     case 5: 
       if (this.panelHeight > 0) {
-        this.panelHeight = ((short)(this.panelHeight - 20));
+        this.panelHeight -= 20;
       } else {
         this.state = 6;
       }
@@ -338,7 +338,7 @@ final class OptionMenu
       if (this.panelHeight < 120)
       {
         // Grows by 20 px per frame but never past 120. From 110 it adds only 10.
-        this.panelHeight = ((short)(this.panelHeight + (120 - this.panelHeight >= 20 ? 20 : 120 - this.panelHeight)));
+        this.panelHeight += 120 - this.panelHeight >= 20 ? 20 : 120 - this.panelHeight;
         return;
       }
       // Once fully open, the main menu is rebuilt with the first item selected.
