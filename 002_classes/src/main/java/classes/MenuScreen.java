@@ -309,7 +309,7 @@ final class MenuScreen implements GameScene
                 g.drawImage(images[4], 160, 160, Graphics.HCENTER | Graphics.TOP);
 
             drawCursor(g);
-            drawMenu(g, options, pageCount);
+            drawMenu(g, options, levelItemCount);
             drawArrows(g, true);
             break;
 
@@ -650,17 +650,17 @@ final class MenuScreen implements GameScene
 
                 case 1: // menu level
                     // The list holds settings[4] + 2 slots, and the last is overwritten with the
-                    // back label. With settings[4] = 3, pageCount is 5: entries 0 to 3, then back.
-                    pageCount = (byte)(Game.settings[4] + 2);
-                    options = new String[pageCount];
-                    for (int i = 0; i < pageCount; i++)
+                    // back label. With settings[4] = 3, levelItemCount is 5: entries 0 to 3, then back.
+                    levelItemCount = (byte)(Game.settings[4] + 2);
+                    options = new String[levelItemCount];
+                    for (int i = 0; i < levelItemCount; i++)
                         options[i] = Game.strings[Game.levelBase + i];
 
-                    options[pageCount - 1] = Game.strings[Game.backLabel];
+                    options[levelItemCount - 1] = Game.strings[Game.backLabel];
                     state = 90;
                     cursorX = 57;
                     cursorY = 186;
-                    scrollPos = (byte)(pageCount - 2);
+                    scrollPos = (byte)(levelItemCount - 2);
                     animStep = 2;
                     scrollOffset = 0;
                     break;
@@ -755,9 +755,9 @@ final class MenuScreen implements GameScene
             {
                 // Entry in the centre row. Every entry but the last is passed to chooseMenu; the
                 // last one is back.
-                int level = (scrollPos + 2) % pageCount;
+                int level = (scrollPos + 2) % levelItemCount;
 
-                if (level < pageCount - 1)
+                if (level < levelItemCount - 1)
                     Game.menu.chooseMenu((byte)level);
                 else
                 {
@@ -989,7 +989,7 @@ final class MenuScreen implements GameScene
             if (scrollOffset <= -25)
             {
                 state = 90;
-                scrollPos = (byte)((scrollPos + 1) % pageCount);
+                scrollPos = (byte)((scrollPos + 1) % levelItemCount);
                 scrollOffset = 0;
                 animStep = 2;
             }
@@ -1001,7 +1001,7 @@ final class MenuScreen implements GameScene
             if (scrollOffset >= 25)
             {
                 state = 90;
-                scrollPos = (byte)((scrollPos + pageCount - 1) % pageCount);
+                scrollPos = (byte)((scrollPos + levelItemCount - 1) % levelItemCount);
                 scrollOffset = 0;
                 animStep = 2;
             }
@@ -1343,7 +1343,7 @@ final class MenuScreen implements GameScene
      * Static, like itemCount and returnState, so the value is shared by all instances and survives
      * a new MenuScreen.
      */
-    private static byte  pageCount = 9;
+    private static byte  levelItemCount = 9;
     private static byte  itemCount = 0;
     private byte frameTimer = 10;
     private byte tickCounter = 0;
