@@ -53,7 +53,9 @@ final class Play
   
   /**
    * Holds a key until a frame has counted it, then lets go and gives the game time to act on it.
-   * A fixed hold could fall between two frames, and the game would not see the key.
+   * A fixed hold could fall between two frames, and the game would not see the key. A title menu
+   * slide runs five frames and ignores keys, and on a slow machine it can outlast the pause, so
+   * this also waits for the slide to end.
    */
   static void press(int keyCode)
   {
@@ -62,6 +64,14 @@ final class Play
     display.keyReleased(keyCode);
     waitUntil(() -> heldFrames() < 0);
     sleep(250);
+    waitUntil(() -> !sliding());
+  }
+  
+  /** True in the title menu's slide states, 41 and 42 up to 101 and 102, and 112 and 113. */
+  private static boolean sliding()
+  {
+    int state = state();
+    return state > 40 && state != 111 && (state % 10 == 1 || state % 10 == 2);
   }
   
   /** Frames the longest held key has been counted down, -1 when no key is down. */
