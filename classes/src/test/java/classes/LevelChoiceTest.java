@@ -71,9 +71,7 @@ public class LevelChoiceTest
     String[] options = (String[])Play.get(Play.title, "options");
     assertArrayEquals(new String[] { Game.strings[10], Game.strings[11], Game.strings[12], Game.strings[13], Game.strings[Game.backLabel] }, options);
     Play.press(Play.DOWN);
-    Play.waitUntil(() -> Play.state() == 90);
     Play.press(Play.DOWN);
-    Play.waitUntil(() -> Play.state() == 90);
     Play.press(Play.FIRE);
     Play.waitUntil(() -> Game.screen.scene == Game.menu && Game.menu.view.popupActive);
     assertEquals(2, ((Number)Play.get(Game.menu, "level")).intValue());
