@@ -71,7 +71,7 @@ final class Play
   private static boolean sliding()
   {
     int state = state();
-    return state > 40 && state != 111 && (state % 10 == 1 || state % 10 == 2);
+    return state > 40 && state != 111 && state % 10 != 0;
   }
   
   /** Frames the longest held key has been counted down, -1 when no key is down. */
